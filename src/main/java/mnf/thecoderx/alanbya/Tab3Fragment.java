@@ -280,8 +280,10 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
                                     @Override
                                     public void run() {
                                         // Reparses on the UI thread because parseXML changes the
-                                        // adapter's list and may start an animation.
+                                        // adapter's list and may start an animation; the list is
+                                        // told so that it shows the new books.
                                         gb.Readxml();
+                                        gd.notifyDataSetChanged();
                                     }
                                 });
 
