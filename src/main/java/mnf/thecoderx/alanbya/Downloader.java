@@ -36,25 +36,33 @@ public class Downloader extends AsyncTask<String, Void, Boolean>
 	protected Boolean doInBackground(String... urls)
 	{
 		File zip = new File(folder, zipName);
+		HttpURLConnection urlc = null;
 		try {
-			HttpURLConnection urlc = (HttpURLConnection) new URL(urls[0]).openConnection();
+			urlc = (HttpURLConnection) new URL(urls[0]).openConnection();
 			if (urlc.getResponseCode() != 200) {
 				return false;
 			}
 			save(urlc.getInputStream(), zip);
 			ZipInputStream zipInput = new ZipInputStream(new FileInputStream(zip));
-			ZipEntry entry;
-			while ((entry = zipInput.getNextEntry()) != null) {
-				// The pages sit flat in the folder, where the reader and Tab2Fragment look for them.
-				if (!entry.isDirectory()) {
-					save(zipInput, new File(folder, new File(entry.getName()).getName()));
+			try {
+				ZipEntry entry;
+				while ((entry = zipInput.getNextEntry()) != null) {
+					// The pages sit flat in the folder, where the reader and Tab2Fragment look for them.
+					if (!entry.isDirectory()) {
+						save(zipInput, new File(folder, new File(entry.getName()).getName()));
+					}
 				}
+			} finally {
+				zipInput.close();
 			}
-			zipInput.close();
 			return true;
 		} catch (IOException e) {
 			return false;
 		} finally {
+			// Also closes the response stream.
+			if (urlc != null) {
+				urlc.disconnect();
+			}
 			zip.delete();
 		}
 	}
@@ -62,12 +70,15 @@ public class Downloader extends AsyncTask<String, Void, Boolean>
 	private static void save(InputStream input, File file) throws IOException
 	{
 		FileOutputStream output = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = input.read(buffer)) > 0) {
-			output.write(buffer, 0, length);
+		try {
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = input.read(buffer)) > 0) {
+				output.write(buffer, 0, length);
+			}
+		} finally {
+			output.close();
 		}
-		output.close();
 	}
 
 	@Override

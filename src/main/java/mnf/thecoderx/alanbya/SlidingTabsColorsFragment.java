@@ -74,6 +74,14 @@ public class SlidingTabsColorsFragment extends Fragment
 		return rootview;
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// Lets go of the destroyed strip and activity; the next onCreateView sets it again.
+		mSlidingTabLayout = null;
+	}
+
 	private void selectTitle(int position)
 	{
 		for (int i = 0; i < 3; i++)

@@ -34,7 +34,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
   
 	/**
 	 * Static so that RefreshFav can reach the list, prefs and adapter. They hold whatever the most
-	 * recent onCreateView assigned.
+	 * recent onCreateView assigned, until its view is destroyed.
 	 */
 	static getdataadapter gd;
 	static ListView lv;
@@ -75,6 +75,16 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Lets go of the destroyed list and activity. Tab1Fragment shares this class, not this list.
+        if (getView().findViewById(R.id.listView1) == lv) {
+            lv = null;
+            gd = null;
+        }
+    }
+    
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);

@@ -130,6 +130,15 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Lets go of the destroyed views and activity; the next onCreateView sets them again.
+        txv = null;
+        gb = null;
+        gd = null;
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
     }
@@ -176,10 +185,13 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
 
 
                 InputStream in_s = new FileInputStream(Environment.getExternalStorageDirectory() + getResources().getString(R.string.ProgLocation) + "temp.xml");
-
-                peper.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                peper.setInput(in_s, null);
-                parseXML(peper);
+                try {
+                    peper.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                    peper.setInput(in_s, null);
+                    parseXML(peper);
+                } finally {
+                    in_s.close();
+                }
             } catch (XmlPullParserException | IOException e) {
                 e.printStackTrace();
             }
@@ -245,8 +257,9 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
             try {
 
                 if (isNetworkAvailable()) {
+                    HttpURLConnection urlc = null;
                     try {
-                        HttpURLConnection urlc = (HttpURLConnection) (new URL("https://files.example/s/temp.xml").openConnection());
+                        urlc = (HttpURLConnection) (new URL("https://files.example/s/temp.xml").openConnection());
                         urlc.setRequestProperty("User-Agent", "Test");
                         urlc.setRequestProperty("Connection", "close");
                         // Connect timeout of 1500 ms. No read timeout is set.
@@ -259,22 +272,32 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
 
                         {
 
-                            // This is the same path Readxml reads from, so the download replaces
-                            // the cache in place.
+                            // This is the same path Readxml reads from. Each download writes its
+                            // own part file and renames it over the cache only once complete, so a
+                            // second download or a parse at the same time never sees half a file.
                             File file = new File(Environment.getExternalStorageDirectory() + getResources().getString(R.string.ProgLocation), "temp.xml");
-                            FileOutputStream fileOutput = new FileOutputStream(file);
                             InputStream inputStream = urlc.getInputStream();
+                            File part = File.createTempFile("temp", ".xml", file.getParentFile());
+                            FileOutputStream fileOutput = new FileOutputStream(part);
                             int totalSize = 0;
                             byte[] buffer = new byte[1024];
                             int bufferLength;
 
-                            // read() returns -1 at end of stream, which ends the loop.
-                            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                                fileOutput.write(buffer, 0, bufferLength);
-                                totalSize += bufferLength;
-                            }
+                            try {
+                                // read() returns -1 at end of stream, which ends the loop.
+                                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                                    fileOutput.write(buffer, 0, bufferLength);
+                                    totalSize += bufferLength;
+                                }
 
-                            fileOutput.close();
+                                fileOutput.close();
+                                part.renameTo(file);
+                            } finally {
+                                fileOutput.close();
+                                inputStream.close();
+                                // Only a failed download's part file is still there to delete.
+                                part.delete();
+                            }
                             try {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -304,6 +327,8 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
                         } catch (NullPointerException | IllegalStateException ex2) {/*Ignore, User is not requesting this*/}
                      
 
+                    } finally {
+                        if (urlc != null) urlc.disconnect();
                     }
 
 
