@@ -42,7 +42,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 	
     static SharedPreferences prefs;
     static ArrayList< fav_class > fav_array;
-    String getLocation;
+    String location;
     Downloader downloadTask = null;
     
     @Override
@@ -106,11 +106,11 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
       }
     }
     
-    String Urls=null;
+    String url=null;
    
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-        getLocation = getActivity().getResources().getString(R.string.ProgLocation);
+        location = getActivity().getResources().getString(R.string.ProgLocation);
 
         Intent intent = new Intent(getActivity(), FragSaveStateBrower.class);
 		// CLEAR_TOP brings back an existing reader instance and closes the activities above it,
@@ -146,10 +146,10 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 			// throw.
 			intent.putExtra("SetPage",Integer.parseInt(current_page.getText().toString()));
             // The chapter counts as present only when this one file exists under ProgLocation.
-            F = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getLocation +"70.bok");
+            F = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + location +"70.bok");
 			if (!F.exists()){
-                downloadTask = new Downloader(getActivity(), getLocation, "alanbya0.zip");
-                Urls="https://dl.dropboxusercontent.com/s/d9jegtwo4nuoay1/alanbya0.zip";
+                downloadTask = new Downloader(getActivity(), location, "alanbya0.zip");
+                url="https://dl.dropboxusercontent.com/s/d9jegtwo4nuoay1/alanbya0.zip";
             }
 
 		}
@@ -161,10 +161,10 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 
 			TextView current_page=(TextView) view.findViewById(R.id.textView2);
 			intent.putExtra("SetPage",Integer.parseInt(current_page.getText().toString()));
-            F = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getLocation  + "180.bok");
+            F = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + location  + "180.bok");
             if (!F.exists()){
-                downloadTask = new Downloader(getActivity(), getLocation, "alanbya1.zip");
-                Urls="https://dl.dropboxusercontent.com/s/z0x9kp6c6uywhsr/alanbya1.zip";
+                downloadTask = new Downloader(getActivity(), location, "alanbya1.zip");
+                url="https://dl.dropboxusercontent.com/s/z0x9kp6c6uywhsr/alanbya1.zip";
             }
 		}
 		else if (indexnum == 2) {
@@ -175,10 +175,10 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 
 			TextView current_page=(TextView) view.findViewById(R.id.textView2);
 			intent.putExtra("SetPage",Integer.parseInt(current_page.getText().toString()));
-            F = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getLocation  + "280.bok");
+            F = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + location  + "280.bok");
             if (!F.exists()){
-                downloadTask = new Downloader(getActivity(), getLocation, "alanbya2.zip");
-                Urls="https://dl.dropboxusercontent.com/s/9evi8k80n6ne47t/alanbya2.zip";
+                downloadTask = new Downloader(getActivity(), location, "alanbya2.zip");
+                url="https://dl.dropboxusercontent.com/s/9evi8k80n6ne47t/alanbya2.zip";
             }
 		}
 		else if (indexnum == 3) {
@@ -188,10 +188,10 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 
 			TextView current_page=(TextView) view.findViewById(R.id.textView2);
 			intent.putExtra("SetPage",Integer.parseInt(current_page.getText().toString()));
-            F = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getLocation  + "380.bok");
+            F = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + location  + "380.bok");
             if (!F.exists()){
-                downloadTask = new Downloader(getActivity(), getLocation, "alanbya3.zip");
-                Urls="https://dl.dropboxusercontent.com/s/y2mrgh078qs9qo6/alanbya3.zip";
+                downloadTask = new Downloader(getActivity(), location, "alanbya3.zip");
+                url="https://dl.dropboxusercontent.com/s/y2mrgh078qs9qo6/alanbya3.zip";
             }
 		}
 
@@ -208,7 +208,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
                     .setPositiveButton("نعم",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            downloadTask.execute(Urls);
+                            downloadTask.execute(url);
                         }
                     })
                     .setNegativeButton("لا",new DialogInterface.OnClickListener() {

@@ -49,7 +49,7 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
     static getdataadapter gd;
     Animation anim;
     SharedPreferences.Editor edit;
-    SharedPreferences ss;
+    SharedPreferences versionPrefs;
 
     public Tab3Fragment() {
         // Required empty public constructor
@@ -60,7 +60,7 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
         super.onCreate(savedInstanceState);
         getActivity();
         // "vernew" holds the last seen list version under the key "ver".
-        ss = getActivity().getSharedPreferences("vernew", Context.MODE_PRIVATE);
+        versionPrefs = getActivity().getSharedPreferences("vernew", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -180,15 +180,15 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
         private void Readxml() {
 
             try {
-                XmlPullParserFactory Response = XmlPullParserFactory.newInstance();
-                XmlPullParser peper = Response.newPullParser();
+                XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                XmlPullParser parser = factory.newPullParser();
 
 
                 InputStream in_s = new FileInputStream(Environment.getExternalStorageDirectory() + getResources().getString(R.string.ProgLocation) + "temp.xml");
                 try {
-                    peper.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                    peper.setInput(in_s, null);
-                    parseXML(peper);
+                    parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                    parser.setInput(in_s, null);
+                    parseXML(parser);
                 } finally {
                     in_s.close();
                 }
@@ -372,9 +372,9 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
                                 Log.e("ver", ver);
                                 // "0" is the default when no version was stored yet, so a first
                                 // download with any other version triggers the blink.
-                                String v = ss.getString("ver", "0");
+                                String v = versionPrefs.getString("ver", "0");
                                 if (!ver.equals(v)) {
-                                    edit = ss.edit();
+                                    edit = versionPrefs.edit();
                                     edit.putString("ver", ver);
                                     edit.apply();
                                     // Blinks the tab title only when the version changed, after
