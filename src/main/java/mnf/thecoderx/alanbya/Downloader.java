@@ -39,7 +39,7 @@ public class Downloader extends AsyncTask<String, Void, Boolean>
 		HttpURLConnection urlc = null;
 		try {
 			urlc = (HttpURLConnection) new URL(urls[0]).openConnection();
-			if (urlc.getResponseCode() != 200) {
+			if (urlc.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
 			save(urlc.getInputStream(), zip);

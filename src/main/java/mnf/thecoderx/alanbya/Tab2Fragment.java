@@ -199,7 +199,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 		// prepared above.
 		if (!F.exists())
 		{
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), 2);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
 
             // set dialog message
             alertDialogBuilder

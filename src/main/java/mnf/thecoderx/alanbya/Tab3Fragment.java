@@ -268,7 +268,7 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
                         int networkcode2 = urlc.getResponseCode();
                         // Only a 200 response overwrites temp.xml. Any other code leaves the
                         // cached file and the list unchanged.
-                        if (networkcode2 == 200)
+                        if (networkcode2 == HttpURLConnection.HTTP_OK)
 
                         {
 
