@@ -58,7 +58,6 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity();
         // "vernew" holds the last seen list version under the key "ver".
         versionPrefs = getActivity().getSharedPreferences("vernew", Context.MODE_PRIVATE);
     }
@@ -265,10 +264,9 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
                         // Connect timeout of 1500 ms. No read timeout is set.
                         urlc.setConnectTimeout(1500); //choose your own timeframe
                         urlc.connect();
-                        int networkcode2 = urlc.getResponseCode();
                         // Only a 200 response overwrites temp.xml. Any other code leaves the
                         // cached file and the list unchanged.
-                        if (networkcode2 == HttpURLConnection.HTTP_OK)
+                        if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK)
 
                         {
 
@@ -279,7 +277,6 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
                             InputStream inputStream = urlc.getInputStream();
                             File part = File.createTempFile("temp", ".xml", file.getParentFile());
                             FileOutputStream fileOutput = new FileOutputStream(part);
-                            int totalSize = 0;
                             byte[] buffer = new byte[1024];
                             int bufferLength;
 
@@ -287,7 +284,6 @@ public class Tab3Fragment extends Fragment implements AdapterView.OnItemClickLis
                                 // read() returns -1 at end of stream, which ends the loop.
                                 while ((bufferLength = inputStream.read(buffer)) > 0) {
                                     fileOutput.write(buffer, 0, bufferLength);
-                                    totalSize += bufferLength;
                                 }
 
                                 fileOutput.close();
